@@ -270,6 +270,10 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 		String title = getResources().getString(R.string.alert_mem_no_enough_title); 
 		String msg = getResources().getString(R.string.alert_mem_no_enough_msg); 
 		
+		showForceExitDialog(title, msg);
+	}	
+
+	private void showForceExitDialog(String title, String msg){
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);	
 		alert.setTitle( title );
 		alert.setMessage( msg );
@@ -283,7 +287,7 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 				});
 		alert.setCancelable(false);
     	alert.show();	
-	}	
+	}
 	
 	@Override
 	public boolean onKeyDown(int pKeyCode, KeyEvent pKeyEvent) {
