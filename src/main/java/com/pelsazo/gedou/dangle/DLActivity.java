@@ -73,6 +73,7 @@ public class DLActivity extends DragonBattleActivity {
 		downjoy.openMemberCenterDialog(mcontext, new CallbackListener() {
 			@Override
 			public void onSwitchAccountAndRestart() {
+				cbkLogout();
 			}
 
 			@Override
