@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.pelsazo.gedou.dangle.Start;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -184,7 +186,7 @@ public class GameActivityTest extends Host {
 		assertEquals(View.VISIBLE, Cocos2dxGLSurfaceView.getInstance().getVisibility());
 		idle();
 		JniProxy.loginWithQQ();
-		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		game.pause();
 		assertEquals("onResume", last("Cocos2dxGLSurfaceView"));
 		assertEquals("pause", last("Downjoy"));
@@ -214,7 +216,7 @@ public class GameActivityTest extends Host {
 	}
 
 	private static String last(String tag) {
-		java.util.List<String> messages = log(tag);
+		List<String> messages = log(tag);
 		return messages.get(messages.size() - 1);
 	}
 }
