@@ -70,7 +70,7 @@ public class GameActivityTest extends Host {
 		File copy = new File(files, "libgameR1.so");
 		update.createNewFile();
 		game();
-		assertEquals(0, copy.length());
+		assertTrue(copy.exists() && copy.length() == 0);
 		assertTrue(log("libgame").contains("setAndroidVersionCode 1"));
 
 		Files.copy(Paths.get(System.getProperty("java.library.path"), "libgame.so"), update.toPath());
