@@ -435,6 +435,7 @@ public class DragonBattleActivity extends Cocos2dxActivity {
             } catch (Exception e) {
                 System.out.println("copy error");
                 e.printStackTrace();
+                new File(newPath).delete();
             }
         }
         File fileNew = new File(newPath);

@@ -97,13 +97,12 @@ public class IxraviaService extends Service {
 							}
 
 							// 12小时定时推送
-							if (curTime - 12 * 3600 > exitTime) {
+							if (exitTime > 0 && curTime - 12 * 3600 > exitTime) {
 								mTimingTime = (curTime - exitTime) / 3600;
-								// Fires when elapsed minutes mod 720 is 0 or 1, e.g. 1441 minutes
-								// gives 1.
+								// Fires when elapsed minutes mod 720 is 0, e.g. 1440 minutes.
 								long timeMinute = (curTime - exitTime) / 60
 										% TIMING_NOTAICE_INTERVAL;
-								if (timeMinute >= 0 && timeMinute <= 1) {
+								if (timeMinute == 0) {
 									Log.e(TAG, "12小时推");
 									Message mes = Message.obtain(mHandler);
 									mes.what = NOTAICE_TYPE_TIMING;
@@ -117,9 +116,11 @@ public class IxraviaService extends Service {
 								if (bossTimeStr.length() == 0) {
 									continue;
 								}
-								// Integer division keeps only the leading digits, e.g. 183000
-								// gives 18, so 64800 seconds; a non-numeric entry throws.
-								int bossStartTime = Integer.parseInt(bossTimeStr) / 10000 * 3600;
+								// HHMMSS in seconds, e.g. 183000 gives 66600; a non-numeric entry
+								// throws.
+								int bossStart = Integer.parseInt(bossTimeStr);
+								int bossStartTime = bossStart / 10000 * 3600 + bossStart / 100 % 100 * 60
+										+ bossStart % 100;
 								// Seconds into the day after adding 8 hours and the stored offset.
 								long bossTime = (localDelayTime + curTime + 8 * 3600) % (3600 * 24);
 								// Fires within the 60 seconds before the start, e.g. bossTime
