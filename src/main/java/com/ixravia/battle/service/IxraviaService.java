@@ -20,26 +20,26 @@ import com.pelsazo.gedou.r.R;
 
 public class IxraviaService extends Service {
 	private static final String TAG = IxraviaService.class.getSimpleName();
-	public static final int NOTAICE_TYPE_STAMINA = 1;
-	public static final int NOTAICE_TYPE_TIMING = 2;
-	public static final int NOTAICE_TYPE_WORLDBOSS = 3;
+	public static final int NOTICE_TYPE_STAMINA = 1;
+	public static final int NOTICE_TYPE_TIMING = 2;
+	public static final int NOTICE_TYPE_WORLDBOSS = 3;
 
 	public static final String SHARED_FILE_NAME = "shared_file_name";
-	public static final String STAMINA_RECOVER_NOTAICE = "stamina_recover_notice";
+	public static final String STAMINA_RECOVER_NOTICE = "stamina_recover_notice";
 	public static final String STAMINA_RECOVER_TIME = "stamina_recover_time";
 	public static final String EXIT_TIME = "exit_time";
 	public static final String LOCAL_TIME_DELAY = "local_time_delay";
 	public static final String WORLDBOSS_TIME = "worldboss_time";
-	public static final String REBOOT_TITLE = "needReboot";
+	public static final String NEED_REBOOT = "needReboot";
 
-	public static final String STAMINA_RECOVER_NOTAICE_CONTENT = "大侠，您的体力在你的修炼下已经全满了，快来惩奸除恶！";
-	public static final String WORLDBOSS_NOTAICE_CONTENT = "大侠，《全民格斗》的世界BOSS活动要开始啦，速速前去支援！";
-	public static final String GANEM_NAME = "全民格斗";
-	public static int TIMING_NOTAICE_INTERVAL = 12 * 60;
+	public static final String STAMINA_RECOVER_NOTICE_CONTENT = "大侠，您的体力在你的修炼下已经全满了，快来惩奸除恶！";
+	public static final String WORLDBOSS_NOTICE_CONTENT = "大侠，《全民格斗》的世界BOSS活动要开始啦，速速前去支援！";
+	public static final String GAME_NAME = "全民格斗";
+	public static int TIMING_NOTICE_INTERVAL = 12 * 60;
 
 	private IxraviaHandler mHandler;
 	private BroadcastReceiver mBroadcastReceiver;
-	private boolean hasStaminaNotaice = true;
+	private boolean hasStaminaNotice = true;
 	private long mTimingTime = 0;
 	private String mNotice = "";
 
@@ -54,23 +54,23 @@ public class IxraviaService extends Service {
 		Log.d(TAG, "Ixravia time tick onCreate()");
 		// Values are read once and captured by the receiver, so later preference changes are seen
 		// only after the service is recreated.
-		final long exitTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0).getLong(
+		final long exitTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE).getLong(
 				EXIT_TIME, 0);
-		final long recoverTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0).getInt(
+		final long recoverTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE).getInt(
 				STAMINA_RECOVER_TIME, 0);
-		final long localDelayTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0).getLong(
+		final long localDelayTime = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE).getLong(
 				LOCAL_TIME_DELAY, 0);
-		final String worldboss_time = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0)
+		final String worldboss_time = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE)
 				.getString(WORLDBOSS_TIME, "");
-		final boolean needReboot = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0).getBoolean(
-				REBOOT_TITLE, false);
+		final boolean needReboot = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE).getBoolean(
+				NEED_REBOOT, false);
 
 		if (needReboot) {
 			Log.d(TAG, "Ixravia needReboot");
-			SharedPreferences sp = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0);
+			SharedPreferences sp = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE);
 			// Cleared before the relaunch so the next creation registers the receiver instead; on
 			// this path no receiver exists, which onDestroy checks for.
-			sp.edit().putBoolean(REBOOT_TITLE, false).commit();
+			sp.edit().putBoolean(NEED_REBOOT, false).commit();
 
 			Intent i = new Intent(this, LogoActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -87,13 +87,13 @@ public class IxraviaService extends Service {
 							// Elapsed minutes must exceed recoverTime, e.g. 3 hours away is 180,
 							// firing when recoverTime is 179 or less. The flag limits this to once
 							// per service instance.
-							if (recoverTime > 0 && (curTime - exitTime) / (60) > recoverTime
-									&& hasStaminaNotaice) {
+							if (recoverTime > 0 && (curTime - exitTime) / 60 > recoverTime
+									&& hasStaminaNotice) {
 								Log.e(TAG, "体力推");
 								Message mes = Message.obtain(mHandler);
-								mes.what = NOTAICE_TYPE_STAMINA;
+								mes.what = NOTICE_TYPE_STAMINA;
 								mes.sendToTarget();
-								hasStaminaNotaice = false;
+								hasStaminaNotice = false;
 							}
 
 							// 12小时定时推送
@@ -101,11 +101,11 @@ public class IxraviaService extends Service {
 								mTimingTime = (curTime - exitTime) / 3600;
 								// Fires when elapsed minutes mod 720 is 0, e.g. 1440 minutes.
 								long timeMinute = (curTime - exitTime) / 60
-										% TIMING_NOTAICE_INTERVAL;
+										% TIMING_NOTICE_INTERVAL;
 								if (timeMinute == 0) {
 									Log.e(TAG, "12小时推");
 									Message mes = Message.obtain(mHandler);
-									mes.what = NOTAICE_TYPE_TIMING;
+									mes.what = NOTICE_TYPE_TIMING;
 									mes.sendToTarget();
 								}
 							}
@@ -129,7 +129,7 @@ public class IxraviaService extends Service {
 										&& bossTime - bossStartTime < 0) {// 世界boss时间段
 									Log.e(TAG, "boss推");
 									Message mes = Message.obtain(mHandler);
-									mes.what = NOTAICE_TYPE_WORLDBOSS;
+									mes.what = NOTICE_TYPE_WORLDBOSS;
 									mes.sendToTarget();
 								}
 							}
@@ -165,7 +165,7 @@ public class IxraviaService extends Service {
 		}
 
 		/** 清除保存的时间数据 */
-		SharedPreferences sp = this.getSharedPreferences(STAMINA_RECOVER_TIME, 0);
+		SharedPreferences sp = this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -174,21 +174,21 @@ public class IxraviaService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			SharedPreferences sp = IxraviaService.this.getSharedPreferences(STAMINA_RECOVER_TIME, 0);
+			SharedPreferences sp = IxraviaService.this.getSharedPreferences(STAMINA_RECOVER_TIME, MODE_PRIVATE);
 			sp.edit().putInt(STAMINA_RECOVER_TIME, 0).commit();
 
-			if (msg.what == NOTAICE_TYPE_STAMINA) {
-				mNotice = STAMINA_RECOVER_NOTAICE_CONTENT;
-			} else if (msg.what == NOTAICE_TYPE_TIMING) {
+			if (msg.what == NOTICE_TYPE_STAMINA) {
+				mNotice = STAMINA_RECOVER_NOTICE_CONTENT;
+			} else if (msg.what == NOTICE_TYPE_TIMING) {
 				mNotice = "大侠，您已经" + mTimingTime + "小时没有来《全民格斗》了，小伙伴们都很想你！";
-			} else if (msg.what == NOTAICE_TYPE_WORLDBOSS) {
-				mNotice = WORLDBOSS_NOTAICE_CONTENT;
+			} else if (msg.what == NOTICE_TYPE_WORLDBOSS) {
+				mNotice = WORLDBOSS_NOTICE_CONTENT;
 			}
 
 			NotificationManager nm = (NotificationManager) IxraviaService.this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification n = new Notification(R.drawable.icon, mNotice, System.currentTimeMillis());
-			n.flags = Notification.FLAG_AUTO_CANCEL;// <= 0x10
+			n.flags = Notification.FLAG_AUTO_CANCEL;
 			n.defaults = Notification.DEFAULT_SOUND;
 			n.audioStreamType = AudioManager.USE_DEFAULT_STREAM_TYPE;
 

@@ -68,7 +68,7 @@ public class IxraviaServiceTest extends Host {
 	public void staminaNoticeOnceThenOpensTheLauncher() {
 		away(2 * 3600, 60, 0, "");
 		Notification n = notices().get(0);
-		assertEquals(IxraviaService.STAMINA_RECOVER_NOTAICE_CONTENT, n.tickerText);
+		assertEquals(IxraviaService.STAMINA_RECOVER_NOTICE_CONTENT, n.tickerText);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(LogoActivity.class.getName(), open.getComponent().getClassName());
 		nm.cancelAll();
@@ -93,7 +93,7 @@ public class IxraviaServiceTest extends Host {
 		away(60, 0, clockAt(18 * 3600 + 30), "; 180000").destroy();
 		assertTrue(notices().isEmpty());
 		away(60, 0, clockAt(18 * 3600 - 30), "; 180000").destroy();
-		assertEquals(IxraviaService.WORLDBOSS_NOTAICE_CONTENT, notices().get(0).tickerText);
+		assertEquals(IxraviaService.WORLDBOSS_NOTICE_CONTENT, notices().get(0).tickerText);
 	}
 
 	@Test
