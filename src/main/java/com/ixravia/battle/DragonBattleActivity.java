@@ -41,7 +41,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class DragonBattleActivity extends Cocos2dxActivity {
 	
 	public static final int Msg_Internal					= 1000;
-	public static final int Msg_UserInfo_From_Game			= 01;
+	public static final int Msg_UserInfo_From_Game			= 1;
 	public static final int CMD_LOGIN						= 60;
 	public static final int CMD_LOGIN_WITH_WX				= 70;
 	public static final int CMD_LOGOUT						= 80;
@@ -52,7 +52,7 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 	public static final int Msg_Purchase 					= 10;
 	public static final int Msg_ShareToQQByType 			= 20;
 	public static final int Msg_ShareToQQByTypeByPic 		= 30;
-	public static final int Msg_VsersionUpdate				= 40;
+	public static final int Msg_VersionUpdate				= 40;
 	public static final int Msg_ShareToQQGameFriend			= 50;
 	public static boolean idMemberCheck 	= true;
 	public static boolean isSd				= false;
@@ -337,7 +337,7 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 			
 			Intent intent = new Intent( this, IxraviaService.class );
 			
-			SharedPreferences sp = getSharedPreferences( "stamina_recover_time", 0 );
+			SharedPreferences sp = getSharedPreferences( "stamina_recover_time", MODE_PRIVATE );
 			
 			long exitTime 			= System.currentTimeMillis() / 1000;	
 			long serverTime			= JniProxy.getServerTime() != 0 ? JniProxy.getServerTime() : ( System.currentTimeMillis() / 1000 );
@@ -398,9 +398,9 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 	
 	private void loadSofile(){
 		String filePath		= getApplicationContext().getFilesDir().getPath();
-		String strPacgeName = getApplicationContext().getPackageName();
+		String strPackageName = getApplicationContext().getPackageName();
 		Log.e("filePath=", filePath);
-		Log.e("strPacgeName=", strPacgeName);
+		Log.e("strPackageName=", strPackageName);
 		try{
 			ApplicationInfo appInfo = getApplicationContext().getPackageManager().getApplicationInfo( getPackageName(), PackageManager.GET_META_DATA);
 			setChannelId(appInfo.metaData.getInt("ChannelId"));
@@ -410,7 +410,7 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 		}
 		int iVersionCode = 0;
 		try {
-			PackageInfo pi = getApplicationContext().getPackageManager().getPackageInfo(strPacgeName, 0);
+			PackageInfo pi = getApplicationContext().getPackageManager().getPackageInfo(strPackageName, 0);
 			iVersionCode = pi.versionCode ;
 		} catch (PackageManager.NameNotFoundException e) {
 			System.out.println("NameNotFoundException error");
@@ -452,8 +452,8 @@ public class DragonBattleActivity extends Cocos2dxActivity {
 		Log.d("ProfileTime", "The Current Time is " +  curTime + " milliseconds when " + when);
 	}
 	
-	public void setChannelId(int shardId) {
-		switch (shardId)
+	public void setChannelId(int channelIndex) {
+		switch (channelIndex)
 		{
 		case 1:
 			ChannelId = getResources().getString(R.string.channel_1);
