@@ -46,7 +46,7 @@ public class JniProxy {
 		msg.setData(b);
 		// Each "what" value and its bundle keys must match what the handler reads. Changing one
 		// side alone breaks that action.
-		msg.what = 1;
+		msg.what = DragonBattleActivity.Msg_UserInfo_From_Game;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
@@ -56,24 +56,24 @@ public class JniProxy {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		msg.setData(b);
-		msg.what = 40;
+		msg.what = DragonBattleActivity.Msg_VersionUpdate;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 
-	public static void purchaseCoin(int price,int id, int num, String anotherName, String ordernum,String accuntId, String platformId)
+	public static void purchaseCoin(int price,int id, int billId, String billNo, String accountId,String userId, String userName)
 	{
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putInt("price", price);
 		b.putInt("n_id", id);
-		b.putInt("bill_id", num);
-		b.putString("bill_no", anotherName);
-		b.putString("accountID", ordernum);
-		b.putString("userID", accuntId);
-		b.putString("userName", platformId);
-		Log.e("purchaseCoin============!!",num+"=="+anotherName);
+		b.putInt("bill_id", billId);
+		b.putString("bill_no", billNo);
+		b.putString("accountID", accountId);
+		b.putString("userID", userId);
+		b.putString("userName", userName);
+		Log.e("purchaseCoin============!!",billId+"=="+billNo);
 		msg.setData(b);
-		msg.what = 10;
+		msg.what = DragonBattleActivity.Msg_Purchase;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 
@@ -85,7 +85,7 @@ public class JniProxy {
 		b.putInt("shareType", type);
 		
 		msg.setData(b);
-		msg.what = 20;
+		msg.what = DragonBattleActivity.Msg_ShareToQQByType;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
@@ -98,7 +98,7 @@ public class JniProxy {
 		b.putInt("act", type);
 		
 		msg.setData(b);
-		msg.what = 50;
+		msg.what = DragonBattleActivity.Msg_ShareToQQGameFriend;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
@@ -110,34 +110,34 @@ public class JniProxy {
 		b.putInt("shareType", type);
 		
 		msg.setData(b);
-		msg.what = 30;
+		msg.what = DragonBattleActivity.Msg_ShareToQQByTypeByPic;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
 	public static void loginWithQQ(){
 		
 		Message msg = new Message();
-		msg.what = 60;
+		msg.what = DragonBattleActivity.CMD_LOGIN;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
 	public static void loginWithWX(){
 		
 		Message msg = new Message();
-		msg.what = 70;
+		msg.what = DragonBattleActivity.CMD_LOGIN_WITH_WX;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
 	public static void loginOut(){
 		
 		Message msg = new Message();
-		msg.what = 80;
+		msg.what = DragonBattleActivity.CMD_LOGOUT;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
 	public static void openBBS(){
 		Message msg = new Message();
-		msg.what = 120;
+		msg.what = DragonBattleActivity.CMD_BBS;
 		DragonBattleActivity.m_handler.sendMessage(msg);		
 	}
 	
@@ -157,7 +157,7 @@ public class JniProxy {
 			
 	        case NATIVE_CMD_GET_FRIENDS:
 	        	Message msg = new Message();
-	    		msg.what = 90;
+	    		msg.what = DragonBattleActivity.CMD_GET_FRIENDS;
 	    		DragonBattleActivity.m_handler.sendMessage(msg);
 	        	break;
 				
@@ -197,7 +197,7 @@ public class JniProxy {
 		bundle.putInt("tag", tag);
 		bundle.putString("data",data);
 		msg.setData(bundle);	
-		msg.what = 130;
+		msg.what = DragonBattleActivity.CMD_TRACE_WITH_SDK;
 		DragonBattleActivity.m_handler.sendMessage(msg);
 	}
 	
@@ -220,7 +220,7 @@ public class JniProxy {
 			// exp is stored as a long, so the handler must read it with getLong.
 			b.putLong("exp",exp);
 			msg.setData(b);
-			msg.what = 110;
+			msg.what = DragonBattleActivity.CMD_SEND_USER_INFO;
 			DragonBattleActivity.m_handler.sendMessage(msg);
 		}
 
@@ -241,8 +241,7 @@ public class JniProxy {
 		}
 		
 	public static String onGetAppVersion() {
-			String strRet = GameManager.getInstance().getAppVersion();
-			return strRet;
+			return GameManager.getInstance().getAppVersion();
 		}
 
 	/*************************************************
