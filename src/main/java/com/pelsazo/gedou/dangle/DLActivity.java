@@ -91,7 +91,7 @@ public class DLActivity extends DragonBattleActivity {
 			@Override
 			public void run()
 			{
-				JniProxy.commandToNative(1, token); 
+				JniProxy.commandToNative(JniProxy.NATIVE_CMD_LOGIN_WITH_QQ, token); 
 			}
 		});
 	}
@@ -102,7 +102,7 @@ public class DLActivity extends DragonBattleActivity {
 			@Override
 			public void run()
 			{
-				JniProxy.commandToNative(3, ""); 
+				JniProxy.commandToNative(JniProxy.NATIVE_CMD_LOGOUT, ""); 
 			}
 		});
 	}
@@ -159,8 +159,8 @@ public class DLActivity extends DragonBattleActivity {
 
 		Log.e("pay","bill_no  "+bill_no);
 		
-		float money = (float) price; // Float类型的充值金额
-		String productName = (int)(10*price) + "黄金"; // 充值的商品名称
+		float money = price; // Float类型的充值金额
+		String productName = 10*price + "黄金"; // 充值的商品名称
 
 		// 打开支付窗口
 		downjoy.openPaymentDialog(mcontext, money, productName, bill_no,new CallbackListener() {
